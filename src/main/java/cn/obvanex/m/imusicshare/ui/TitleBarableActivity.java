@@ -398,7 +398,7 @@ public abstract class TitleBarableActivity extends Activity{
 		popupWindow.setAnimationStyle(R.style.PopupAnimation); 
 		// The current layout must contain a view with id parent, or there is no anchor for the
 		// popup.
-		popupWindow.showAtLocation(findViewById(R.id.parent),   
+		popupWindow.showAtLocation((View) findViewById(R.id.parent),   
 				Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL,   
 				0,   
 				2);   
