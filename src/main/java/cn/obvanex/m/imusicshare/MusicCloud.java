@@ -171,6 +171,7 @@ public class MusicCloud extends WebViewActivity{
     protected void onDestroy() {
         super.onDestroy();
 		Intent it = new Intent("cn.obvanex.m.imusicshare.service.MUSIC_SERVICE");
+		it.setPackage(getPackageName());
 		stopService(it);
     }
 

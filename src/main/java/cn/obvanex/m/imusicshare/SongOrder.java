@@ -69,6 +69,7 @@ public class SongOrder extends WebViewActivity {
 		// Leaving this screen also stops the music service, so playback does not outlive the page
 		// that started it.
 		Intent intent = new Intent("cn.obvanex.m.imusicshare.service.MUSIC_SERVICE");
+		intent.setPackage(getPackageName());
 		stopService(intent);
 	}
 	

@@ -3,28 +3,40 @@ package cn.obvanex.m.imusicshare;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Starts the app as the launcher would, with Robolectric as its host: builds the launcher
  * activity, lets its delay pass, starts the activity that it asked for, prints the texts that it
- * shows and saves a screenshot under target/. Run it with the README's start command.
+ * shows and saves a screenshot under target/. Then it presses what -Dpress names, in order,
+ * separated by commas: a text or a button's description on the screen ("Home", "Refresh",
+ * "Search"), "menu:" and a menu entry, a dialog's button, or "back"; each screen that a press
+ * opens is started and shown the same way. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,16 +44,72 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		// The device has its SD card in.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		show(screen);
+		screen = follow(screen);
+		for (String step : System.getProperty("press", "").split(",")) {
+			if (step.isEmpty()) {
+				continue;
+			}
+			System.out.println("-> " + step);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			View target = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), step) : null;
+			if (target != null) {
+				target.performClick();
+			} else if (step.equals("back")) {
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else if (step.startsWith("menu:")) {
+				screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+				GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+				for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+					if (step.substring(5).equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("itemText"))) {
+						grid.performItemClick(null, i, i);
+					}
+				}
+			} else {
+				View view = find(screen.getWindow().getDecorView(), step);
+				while (!view.isClickable()) {
+					view = (View) view.getParent();
+				}
+				view.performClick();
+			}
+			ShadowLooper.idleMainLooper();
+			if (screen.isFinishing()) {
+				System.out.println("== " + screen.getClass().getSimpleName() + " finishes");
+			}
+			screen = follow(screen);
+		}
+	}
+
+	/** Shows what the screen asked for: a new screen, a dialog or a toast. */
+	private static Activity follow(Activity screen) throws Exception {
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
+			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			ShadowLooper.idleMainLooper();
+			show(screen);
+			return follow(screen);
+		} else if (next != null) {
+			System.out.println("asks the system for " + next);
+		}
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("dialog:");
+			printTexts(dialog.getWindow().getDecorView());
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			ShadowToast.reset();
+		}
+		return screen;
 	}
 
 	private static void show(Activity screen) throws Exception {
 		View root = screen.getWindow().getDecorView();
-		System.out.println("== " + screen.getClass().getSimpleName());
+		System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finishing)" : ""));
 		printTexts(root);
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
@@ -64,5 +132,21 @@ public class AppStart {
 				printTexts(((ViewGroup) view).getChildAt(i));
 			}
 		}
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() == View.VISIBLE && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+				|| text.equals(view.getContentDescription()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
