@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -27,16 +28,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Starts the app as the launcher would, with Robolectric as its host: builds the launcher
  * activity, lets its delay pass, starts the activity that it asked for, prints the texts that it
  * shows and saves a screenshot under target/. Then it presses what -Dpress names, in order,
- * separated by commas: a text or a button's description on the screen ("Home", "Refresh",
- * "Search"), "menu:" and a menu entry, a dialog's button, or "back"; each screen that a press
- * opens is started and shown the same way. Run it with the README's start command.
+ * separated by semicolons: a text or a button's description on the screen ("Home", "Refresh",
+ * "Search"), "menu:" and a menu entry, a dialog's button, "back", or "js:" and a call that the
+ * page's script would make on a bridge object, such as js:actionHelper.doWeiboLogin(token1,0).
+ * Each screen that a step opens is started and shown the same way. Run it with the README's start
+ * command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +55,7 @@ public class AppStart {
 		Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		screen = follow(screen);
-		for (String step : System.getProperty("press", "").split(",")) {
+		for (String step : System.getProperty("press", "").split(";")) {
 			if (step.isEmpty()) {
 				continue;
 			}
@@ -61,6 +67,8 @@ public class AppStart {
 			} else if (step.equals("back")) {
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else if (step.startsWith("js:")) {
+				System.out.println("page gets: " + callBridge(screen, step.substring(3)));
 			} else if (step.startsWith("menu:")) {
 				screen.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 				GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
@@ -71,12 +79,16 @@ public class AppStart {
 				}
 			} else {
 				View view = find(screen.getWindow().getDecorView(), step);
-				while (!view.isClickable()) {
+				while (view != null && !view.isClickable()) {
 					view = (View) view.getParent();
 				}
-				view.performClick();
+				if (view == null) {
+					System.out.println("nothing to press: " + step);
+				} else {
+					view.performClick();
+				}
 			}
-			ShadowLooper.idleMainLooper();
+			settle();
 			if (screen.isFinishing()) {
 				System.out.println("== " + screen.getClass().getSimpleName() + " finishes");
 			}
@@ -84,12 +96,40 @@ public class AppStart {
 		}
 	}
 
+	/** Lets time pass for the work in the background. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(100);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	/** Calls bridge.method(args) on the screen's WebView, as the page's script would. */
+	private static Object callBridge(Activity screen, String call) throws Exception {
+		Matcher m = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(call);
+		m.matches();
+		Object bridge = shadowOf((WebView) screen.findViewById(R.id.web_view)).getJavascriptInterface(m.group(1));
+		String[] args = m.group(3).isEmpty() ? new String[0] : m.group(3).split(",", -1);
+		for (Method method : bridge.getClass().getMethods()) {
+			if (method.getName().equals(m.group(2)) && method.getParameterTypes().length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					Class<?> type = method.getParameterTypes()[i];
+					values[i] = type == int.class ? Integer.valueOf(args[i]) : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+				}
+				method.setAccessible(true);
+				return method.invoke(bridge, values);
+			}
+		}
+		throw new IllegalArgumentException("no such call: " + call);
+	}
+
 	/** Shows what the screen asked for: a new screen, a dialog or a toast. */
 	private static Activity follow(Activity screen) throws Exception {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			ShadowLooper.idleMainLooper();
+			settle();
 			show(screen);
 			return follow(screen);
 		} else if (next != null) {
