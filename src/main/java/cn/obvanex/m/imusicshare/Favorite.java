@@ -3,6 +3,7 @@ package cn.obvanex.m.imusicshare;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -186,7 +187,7 @@ public class Favorite  extends TitleBarableActivity {
 		// new adapter is the only way to redraw the play-state icons.
 		for(int i=0;i<lv.getChildCount();i++){
 			MusicBean musicBean=(MusicBean)lv.getAdapter().getItem(i);
-			if(musicBean.getId().equals(id)){
+			if(TextUtils.equals(musicBean.getId(), id)){
 				lv.setAdapter(getAdapter());
 				break;
 			}

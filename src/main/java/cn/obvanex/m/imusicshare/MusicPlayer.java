@@ -444,7 +444,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	 */
 	public String getPlayingId() {
 		String id = "";
-		if (isPlaying())
+		if (isPlaying() && musicBean.getId() != null)
 			id = musicBean.getId();
 		return id;
 	}
@@ -468,7 +468,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	 */
 	public String getPausedId() {
 		String id = "";
-		if (player != null && !isPlaying() && isPaused && !isStoped)
+		if (player != null && !isPlaying() && isPaused && !isStoped && musicBean.getId() != null)
 			id = musicBean.getId();
 		return id;
 	}

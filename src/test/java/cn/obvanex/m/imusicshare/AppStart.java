@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -24,11 +25,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -50,8 +54,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		// The device has its SD card in.
+		// The device has its SD card in, and plays each stream for a minute.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
 		Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		screen = follow(screen);
@@ -79,20 +84,24 @@ public class AppStart {
 				}
 			} else {
 				View view = find(screen.getWindow().getDecorView(), step);
-				while (view != null && !view.isClickable()) {
-					view = (View) view.getParent();
+				while (view != null && !view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+					view = view.getParent() instanceof View ? (View) view.getParent() : null;
 				}
 				if (view == null) {
 					System.out.println("nothing to press: " + step);
+				} else if (view.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) view.getParent();
+					list.performItemClick(view, list.getPositionForView(view), 0);
 				} else {
 					view.performClick();
 				}
 			}
 			settle();
-			if (screen.isFinishing()) {
-				System.out.println("== " + screen.getClass().getSimpleName() + " finishes");
-			}
+			Activity before = screen;
 			screen = follow(screen);
+			if (screen == before && !screen.isFinishing()) {
+				show(screen);
+			}
 		}
 	}
 
@@ -100,7 +109,7 @@ public class AppStart {
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			Thread.sleep(100);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -108,14 +117,19 @@ public class AppStart {
 	private static Object callBridge(Activity screen, String call) throws Exception {
 		Matcher m = Pattern.compile("(\\w+)\\.(\\w+)\\((.*)\\)").matcher(call);
 		m.matches();
+		if (!(screen.findViewById(R.id.web_view) instanceof WebView)) {
+			return "(no page on this screen)";
+		}
 		Object bridge = shadowOf((WebView) screen.findViewById(R.id.web_view)).getJavascriptInterface(m.group(1));
-		String[] args = m.group(3).isEmpty() ? new String[0] : m.group(3).split(",", -1);
+		// Arguments are split at commas outside 'quotes'
+		String[] args = m.group(3).isEmpty() ? new String[0] : m.group(3).split(",(?=(?:[^']*'[^']*')*[^']*$)", -1);
 		for (Method method : bridge.getClass().getMethods()) {
 			if (method.getName().equals(m.group(2)) && method.getParameterTypes().length == args.length) {
 				Object[] values = new Object[args.length];
 				for (int i = 0; i < args.length; i++) {
 					Class<?> type = method.getParameterTypes()[i];
-					values[i] = type == int.class ? Integer.valueOf(args[i]) : type == boolean.class ? Boolean.valueOf(args[i]) : args[i];
+					String arg = args[i].replace("'", "");
+					values[i] = type == int.class ? Integer.valueOf(arg) : type == boolean.class ? Boolean.valueOf(arg) : arg;
 				}
 				method.setAccessible(true);
 				return method.invoke(bridge, values);
@@ -124,15 +138,26 @@ public class AppStart {
 		throw new IllegalArgumentException("no such call: " + call);
 	}
 
+	/** The screens started so far, the latest on top; a finished one goes back to the one below. */
+	private static final Deque<Activity> screens = new ArrayDeque<Activity>();
+
 	/** Shows what the screen asked for: a new screen, a dialog or a toast. */
 	private static Activity follow(Activity screen) throws Exception {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			screens.push(screen);
 			settle();
 			show(screen);
 			return follow(screen);
-		} else if (next != null) {
+		}
+		while (screen.isFinishing() && screens.size() > 1) {
+			System.out.println("== " + screen.getClass().getSimpleName() + " finishes");
+			screens.remove(screen);
+			screen = screens.peek();
+			System.out.println("== back on " + screen.getClass().getSimpleName());
+		}
+		if (next != null) {
 			System.out.println("asks the system for " + next);
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -685,7 +685,8 @@ public abstract class WebViewActivity extends TitleBarableActivity {
             if (selectedBean != null) {
                 Intent intent = new Intent();
                 intent.setClass(context, MusicPlayer.class);
-                intent.putExtra("actionFlag", 2);
+                intent.putExtra("actionFlag", 1);
+                intent.putExtra("pos", "0");
                 intent.putExtra("musicBean", selectedBean);
                 startActivity(intent);
             }
@@ -761,11 +762,13 @@ public abstract class WebViewActivity extends TitleBarableActivity {
             intent.putExtra("musicUrl", musicUrl);
             intent.putExtra("musicName", musicName);
             intent.putExtra("selectorId", selectorId);
+            intent.setPackage(getPackageName());
             startService(intent);
         }
 
         public void continueMusic() {
             Intent intent = new Intent("cn.obvanex.m.imusicshare.service.MUSIC_SERVICE");
+            intent.setPackage(getPackageName());
             startService(intent);
         }
 

@@ -13,6 +13,7 @@ import cn.obvanex.m.imusicshare.Constants;
 import cn.obvanex.m.imusicshare.R;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -206,6 +207,7 @@ public class CommUtils {
 				}
 				fileOutput = new FileOutputStream(new File(file, fileName));
 				input = urlConnection.getInputStream();
+				ByteArrayOutputStream raw = new ByteArrayOutputStream();
 				int bufferLength = 0;
 				while ((bufferLength = input.read(buffer)) > 0) {
 					totalBuf += bufferLength;
@@ -218,19 +220,12 @@ public class CommUtils {
 					{
 						done = det.DoIt(buffer, bufferLength, false);
 					}
-					String string = null;
-					if (isUtf8) {
-						string = new String(buffer, "UTF-8");
-
-					} else {
-						string = new String(buffer, "GB2312");
-					}
-					buffer = string.getBytes("UTF-8");
-					fileOutput.write(buffer, 0, bufferLength);
+					raw.write(buffer, 0, bufferLength);
 				}
-				// DataEnd lets the detector report its final guess. isUtf8 is then reset so the
-				// next download starts out assuming UTF-8.
+				// DataEnd lets the detector report its final guess; the whole text is then
+				// written in UTF-8. isUtf8 is reset so the next download starts out assuming UTF-8.
 				det.DataEnd();
+				fileOutput.write(new String(raw.toByteArray(), isUtf8 ? "UTF-8" : "GB2312").getBytes("UTF-8"));
 				isUtf8 = true;
 
 				fileOutput.flush();

@@ -1,0 +1,87 @@
+package cn.obvanex.m.imusicshare.service;
+
+import static cn.obvanex.m.imusicshare.Device.AUDIO;
+import static cn.obvanex.m.imusicshare.Device.passTime;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import cn.obvanex.m.imusicshare.Device;
+import cn.obvanex.m.imusicshare.Main;
+import cn.obvanex.m.imusicshare.MusicPlayer;
+import cn.obvanex.m.imusicshare.util.XMLUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+	Backend backend;
+
+	@Before
+	public void start() throws Exception {
+		backend = Device.start();
+		Robolectric.buildActivity(Main.class).setup();
+	}
+
+	@After
+	public void stop() {
+		MusicPlayer.getInstance().stopMusic();
+		MusicService.StopMusic();
+		backend.stop();
+	}
+
+	static void call(int state, String action) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		app.sendBroadcast(new Intent(action));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void ringingPausesThePlayerAndIdleResumesItUnlessPausedByHand() throws Exception {
+		XMLUtils.addItem(RuntimeEnvironment.getApplication(), Device.song("101", "晴天的路", "小林", ""), "favorite.xml");
+		Robolectric.buildActivity(MusicPlayer.class, new Intent().putExtra("actionFlag", 0)).setup();
+		passTime(200);
+		MusicPlayer player = MusicPlayer.getInstance();
+		call(TelephonyManager.CALL_STATE_RINGING, "android.intent.action.PHONE_STATE");
+		assertFalse(player.isPlaying());
+		call(TelephonyManager.CALL_STATE_IDLE, "android.intent.action.PHONE_STATE");
+		assertTrue(player.isPlaying());
+
+		player.pauseMusic();
+		call(TelephonyManager.CALL_STATE_RINGING, "android.intent.action.PHONE_STATE");
+		call(TelephonyManager.CALL_STATE_IDLE, "android.intent.action.PHONE_STATE");
+		assertFalse(player.isPlaying());
+	}
+
+	@Test
+	public void anOutgoingCallPausesTheStreamAndIdleResumesItUnlessPausedByHand() throws Exception {
+		Intent play = new Intent("cn.obvanex.m.imusicshare.service.MUSIC_SERVICE").putExtra("musicUrl", AUDIO).putExtra("selectorId", "103");
+		Robolectric.buildService(MusicService.class, play).create().startCommand(0, 1);
+		passTime(200);
+		assertTrue(MusicService.isPlaying());
+		call(TelephonyManager.CALL_STATE_OFFHOOK, "android.intent.action.NEW_OUTGOING_CALL");
+		assertFalse(MusicService.isPlaying());
+		call(TelephonyManager.CALL_STATE_IDLE, "android.intent.action.PHONE_STATE");
+		assertTrue(MusicService.isPlaying());
+
+		MusicService.pauseMusic();
+		call(TelephonyManager.CALL_STATE_RINGING, "android.intent.action.PHONE_STATE");
+		call(TelephonyManager.CALL_STATE_IDLE, "android.intent.action.PHONE_STATE");
+		assertFalse(MusicService.isPlaying());
+	}
+}
