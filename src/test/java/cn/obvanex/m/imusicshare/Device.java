@@ -2,6 +2,10 @@ package cn.obvanex.m.imusicshare;
 
 import android.os.Environment;
 
+import cn.obvanex.m.imusicshare.service.MusicService;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -13,12 +17,30 @@ import java.util.concurrent.TimeUnit;
 
 import server.Backend;
 
-/** The device's and the network's part in the player's tests: the backend, an SD card, audio that plays. */
-public class Device {
+/**
+ * The device's and the network's part in the player's tests: the backend, an SD card, audio that
+ * plays. As a rule, it starts them before each test and stops both players and the backend after.
+ */
+public class Device extends ExternalResource {
 	public static final String BASE = "http://127.0.0.1:8086/";
 	public static final String AUDIO = BASE + "audio/song1.wav";
 
-	/** Starts the backend on its data, puts in an empty SD card and lets the song's audio play for 10 s. */
+	private Backend backend;
+
+	@Override
+	protected void before() throws IOException {
+		backend = start();
+	}
+
+	@Override
+	protected void after() {
+		stop(backend);
+	}
+
+	/**
+	 * Starts the backend on its data, puts in an empty SD card, lets the song's audio play for 10 s
+	 * and starts the app's Main.
+	 */
 	public static Backend start() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		delete(new File(Constants.MUSIC_HOME));
@@ -26,7 +48,15 @@ public class Device {
 		Main.isVerChked = true;
 		Backend backend = new Backend(8086, new File("stubs/backend/data"));
 		backend.start();
+		Robolectric.buildActivity(Main.class).setup();
 		return backend;
+	}
+
+	/** Stops both players and the backend. */
+	public static void stop(Backend backend) {
+		MusicPlayer.getInstance().stopMusic();
+		MusicService.StopMusic();
+		backend.stop();
 	}
 
 	/** A song as the pages and the backend give it. */

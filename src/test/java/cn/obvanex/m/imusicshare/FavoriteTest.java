@@ -11,8 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
-	Backend backend;
-
-	@Before
-	public void start() throws Exception {
-		backend = Device.start();
-		Robolectric.buildActivity(Main.class).setup();
-	}
-
-	@After
-	public void stop() {
-		MusicPlayer.getInstance().stopMusic();
-		backend.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
-import android.view.View;
 
 import cn.obvanex.m.imusicshare.util.CommUtils;
 

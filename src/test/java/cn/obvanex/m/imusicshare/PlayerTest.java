@@ -28,8 +28,7 @@ import cn.obvanex.m.imusicshare.util.DbHelper;
 import cn.obvanex.m.imusicshare.util.Rotate3d;
 import cn.obvanex.m.imusicshare.util.XMLUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,29 +39,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.IOException;
-
-import server.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
-	Backend backend;
+	@Rule
+	public final Device device = new Device();
 	MusicPlayer player;
-
-	@Before
-	public void start() throws IOException {
-		backend = Device.start();
-		Robolectric.buildActivity(Main.class).setup();
-	}
-
-	@After
-	public void stop() {
-		if (player != null) {
-			player.stopMusic();
-		}
-		backend.stop();
-	}
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();

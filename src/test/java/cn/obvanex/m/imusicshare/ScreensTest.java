@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import cn.obvanex.m.imusicshare.service.MusicService;
 import cn.obvanex.m.imusicshare.util.CommUtils;
 
 import org.junit.Test;

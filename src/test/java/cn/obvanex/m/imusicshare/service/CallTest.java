@@ -12,12 +12,10 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import cn.obvanex.m.imusicshare.Device;
-import cn.obvanex.m.imusicshare.Main;
 import cn.obvanex.m.imusicshare.MusicPlayer;
 import cn.obvanex.m.imusicshare.util.XMLUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import server.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
-	Backend backend;
-
-	@Before
-	public void start() throws Exception {
-		backend = Device.start();
-		Robolectric.buildActivity(Main.class).setup();
-	}
-
-	@After
-	public void stop() {
-		MusicPlayer.getInstance().stopMusic();
-		MusicService.StopMusic();
-		backend.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	static void call(int state, String action) {
 		Application app = RuntimeEnvironment.getApplication();

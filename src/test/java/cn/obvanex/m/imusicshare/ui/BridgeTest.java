@@ -33,8 +33,7 @@ import cn.obvanex.m.imusicshare.service.MusicService;
 import cn.obvanex.m.imusicshare.util.CommUtils;
 import cn.obvanex.m.imusicshare.util.XMLUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +43,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Backend;
-
 /** The page's bridge: actionHelper and musicCtrl, called as a page's script would. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
-	Backend backend;
-
-	@Before
-	public void start() throws Exception {
-		backend = Device.start();
-		Robolectric.buildActivity(Main.class).setup();
-	}
-
-	@After
-	public void stop() {
-		MusicPlayer.getInstance().stopMusic();
-		MusicService.StopMusic();
-		backend.stop();
-	}
+	@Rule
+	public final Device device = new Device();
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
