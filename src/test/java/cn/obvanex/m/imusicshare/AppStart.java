@@ -141,6 +141,8 @@ public class AppStart {
 	/** The screens started so far, the latest on top; a finished one goes back to the one below. */
 	private static final Deque<Activity> screens = new ArrayDeque<Activity>();
 
+	private static AlertDialog shownDialog;
+
 	/** Shows what the screen asked for: a new screen, a dialog or a toast. */
 	private static Activity follow(Activity screen) throws Exception {
 		Intent next = shadowOf(screen).getNextStartedActivity();
@@ -161,7 +163,8 @@ public class AppStart {
 			System.out.println("asks the system for " + next);
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+			shownDialog = dialog;
 			System.out.println("dialog:");
 			printTexts(dialog.getWindow().getDecorView());
 		}
