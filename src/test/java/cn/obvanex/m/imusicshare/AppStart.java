@@ -96,20 +96,12 @@ public class AppStart {
 					view.performClick();
 				}
 			}
-			settle();
+			Device.passTime(2000);
 			Activity before = screen;
 			screen = follow(screen);
 			if (screen == before && !screen.isFinishing()) {
 				show(screen);
 			}
-		}
-	}
-
-	/** Lets time pass for the work in the background. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(100);
-			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
 	}
 
@@ -149,7 +141,7 @@ public class AppStart {
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
 			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			screens.push(screen);
-			settle();
+			Device.passTime(2000);
 			show(screen);
 			return follow(screen);
 		}
