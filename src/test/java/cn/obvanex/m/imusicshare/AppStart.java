@@ -4,10 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,7 +42,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -44,9 +57,12 @@ import java.util.regex.Pattern;
  * shows and saves a screenshot under target/. Then it presses what -Dpress names, in order,
  * separated by semicolons: a text or a button's description on the screen ("Home", "Refresh",
  * "Search"), "menu:" and a menu entry, a dialog's button, "back", or "js:" and a call that the
- * page's script would make on a bridge object, such as js:actionHelper.doWeiboLogin(token1,0).
- * Each screen that a step opens is started and shown the same way. Run it with the README's start
- * command.
+ * page's script would make on a bridge object, such as js:actionHelper.doWeiboLogin(token1,0),
+ * or "call:" and a phone state (ringing, outgoing, idle). Each screen that a step opens is started
+ * and shown the same way. As the system would, it takes the screens through their lifecycle,
+ * runs the services that the app starts and stops, and prints what each screen's page was last
+ * asked to load and the notifications that the status bar shows or drops. Run it with the
+ * README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +73,8 @@ public class AppStart {
 		// The device has its SD card in, and plays each stream for a minute.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 500));
-		Activity screen = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		screens.push(Robolectric.buildActivity(SplashScreen.class).setup());
+		Activity screen = screens.peek().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		screen = follow(screen);
 		for (String step : System.getProperty("press", "").split(";")) {
@@ -72,6 +89,12 @@ public class AppStart {
 			} else if (step.equals("back")) {
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			} else if (step.startsWith("call:")) {
+				// The phone sets its call state, then tells the apps by broadcast.
+				Application app = RuntimeEnvironment.getApplication();
+				shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(step.equals("call:ringing")
+						? TelephonyManager.CALL_STATE_RINGING : step.equals("call:outgoing") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
+				app.sendBroadcast(new Intent(step.equals("call:outgoing") ? "android.intent.action.NEW_OUTGOING_CALL" : "android.intent.action.PHONE_STATE"));
 			} else if (step.startsWith("js:")) {
 				System.out.println("page gets: " + callBridge(screen, step.substring(3)));
 			} else if (step.startsWith("menu:")) {
@@ -96,6 +119,7 @@ public class AppStart {
 					view.performClick();
 				}
 			}
+			services();
 			Device.passTime(2000);
 			Activity before = screen;
 			screen = follow(screen);
@@ -130,29 +154,83 @@ public class AppStart {
 		throw new IllegalArgumentException("no such call: " + call);
 	}
 
-	/** The screens started so far, the latest on top; a finished one goes back to the one below. */
-	private static final Deque<Activity> screens = new ArrayDeque<Activity>();
+	/** The screens that are open, the latest on top, resumed; those below it are stopped. */
+	private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+
+	/** The running services by class name. */
+	private static final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+
+	private static int startId;
+
+	/** What was printed last of each page and notification, to print only what changed. */
+	private static final Map<Object, String> printed = new HashMap<Object, String>();
 
 	private static AlertDialog shownDialog;
 
-	/** Shows what the screen asked for: a new screen, a dialog or a toast. */
+	/**
+	 * Shows what the screen asked for: a new screen, the end of finished screens, a service, a
+	 * dialog or a toast, and what the pages and the status bar got.
+	 */
 	private static Activity follow(Activity screen) throws Exception {
+		services();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
-			screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			screens.push(screen);
+			// The screen below is paused, the new one starts, then the one below is stopped.
+			ActivityController<? extends Activity> below = screens.peek();
+			below.pause();
+			screens.push(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
+			below.stop();
+			screen = screens.peek().get();
 			Device.passTime(2000);
 			show(screen);
 			return follow(screen);
 		}
-		while (screen.isFinishing() && screens.size() > 1) {
-			System.out.println("== " + screen.getClass().getSimpleName() + " finishes");
-			screens.remove(screen);
-			screen = screens.peek();
-			System.out.println("== back on " + screen.getClass().getSimpleName());
-		}
 		if (next != null) {
 			System.out.println("asks the system for " + next);
+		}
+		List<ActivityController<? extends Activity>> finished = new ArrayList<ActivityController<? extends Activity>>();
+		for (ActivityController<? extends Activity> controller : screens) {
+			if (controller.get().isFinishing()) {
+				finished.add(controller);
+			}
+		}
+		if (!finished.isEmpty()) {
+			// A finished screen on top is paused, the one that it uncovers resumes, then the
+			// finished ones are stopped and destroyed.
+			ActivityController<? extends Activity> top = screens.peek();
+			screens.removeAll(finished);
+			if (finished.contains(top)) {
+				top.pause();
+				if (!screens.isEmpty()) {
+					screen = screens.peek().restart().resume().get();
+					System.out.println("== back on " + screen.getClass().getSimpleName());
+				}
+				top.stop();
+			}
+			for (ActivityController<? extends Activity> controller : finished) {
+				controller.destroy();
+				System.out.println("== " + controller.get().getClass().getSimpleName() + " finishes and is destroyed");
+			}
+			Device.passTime(2000);
+			return follow(screen);
+		}
+		for (ActivityController<? extends Activity> controller : screens) {
+			View page = controller.get().findViewById(R.id.web_view);
+			if (page instanceof WebView) {
+				print(page, "page of " + controller.get().getClass().getSimpleName() + " loads: ", shadowOf((WebView) page).getLastLoadedUrl());
+			}
+		}
+		Map<Object, String> shown = new HashMap<Object, String>();
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		for (StatusBarNotification notification : shadowOf(manager).getActiveNotifications()) {
+			Bundle extras = notification.getNotification().extras;
+			shown.put(notification.getId(), extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
+			print(notification.getId(), "status bar shows: ", shown.get(notification.getId()));
+		}
+		for (Object id : new ArrayList<Object>(printed.keySet())) {
+			if (id instanceof Integer && !shown.containsKey(id)) {
+				System.out.println("status bar drops: " + printed.remove(id));
+			}
 		}
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
@@ -165,6 +243,38 @@ public class AppStart {
 			ShadowToast.reset();
 		}
 		return screen;
+	}
+
+	/**
+	 * Runs the services that the app asked the system to start or stop, found through the package
+	 * manager: a new one is created, each start is a start command, a stop destroys it.
+	 */
+	private static void services() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+			ServiceController<? extends Service> service = services.get(name);
+			if (service == null) {
+				service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				services.put(name, service);
+				System.out.println("== " + service.get().getClass().getSimpleName() + " is created");
+			}
+			service.withIntent(intent).startCommand(0, ++startId);
+		}
+		for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null;) {
+			ServiceController<? extends Service> service = services.remove(app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+			if (service != null) {
+				service.destroy();
+				System.out.println("== " + service.get().getClass().getSimpleName() + " is destroyed");
+			}
+		}
+	}
+
+	/** Prints the text and what it names when that changed since it was last printed. */
+	private static void print(Object what, String text, String value) {
+		if (value != null && !value.equals(printed.put(what, value))) {
+			System.out.println(text + value);
+		}
 	}
 
 	private static void show(Activity screen) throws Exception {
