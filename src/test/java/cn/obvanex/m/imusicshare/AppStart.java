@@ -90,11 +90,8 @@ public class AppStart {
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			} else if (step.startsWith("call:")) {
-				// The phone sets its call state, then tells the apps by broadcast.
-				Application app = RuntimeEnvironment.getApplication();
-				shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(step.equals("call:ringing")
-						? TelephonyManager.CALL_STATE_RINGING : step.equals("call:outgoing") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
-				app.sendBroadcast(new Intent(step.equals("call:outgoing") ? "android.intent.action.NEW_OUTGOING_CALL" : "android.intent.action.PHONE_STATE"));
+				Device.call(step.equals("call:ringing") ? TelephonyManager.CALL_STATE_RINGING : step.equals("call:outgoing") ? TelephonyManager.CALL_STATE_OFFHOOK
+						: TelephonyManager.CALL_STATE_IDLE, step.equals("call:outgoing") ? "android.intent.action.NEW_OUTGOING_CALL" : "android.intent.action.PHONE_STATE");
 			} else if (step.startsWith("js:")) {
 				System.out.println("page gets: " + callBridge(screen, step.substring(3)));
 			} else if (step.startsWith("menu:")) {
@@ -162,8 +159,11 @@ public class AppStart {
 
 	private static int startId;
 
-	/** What was printed last of each page and notification, to print only what changed. */
-	private static final Map<Object, String> printed = new HashMap<Object, String>();
+	/** The address that each page was last printed with, to print only what changed. */
+	private static final Map<WebView, String> pages = new HashMap<WebView, String>();
+
+	/** The status bar's notifications as last printed, by id. */
+	private static Map<Integer, String> notifications = new HashMap<Integer, String>();
 
 	private static AlertDialog shownDialog;
 
@@ -216,22 +216,27 @@ public class AppStart {
 		}
 		for (ActivityController<? extends Activity> controller : screens) {
 			View page = controller.get().findViewById(R.id.web_view);
-			if (page instanceof WebView) {
-				print(page, "page of " + controller.get().getClass().getSimpleName() + " loads: ", shadowOf((WebView) page).getLastLoadedUrl());
+			String url = page instanceof WebView ? shadowOf((WebView) page).getLastLoadedUrl() : null;
+			if (url != null && !url.equals(pages.put((WebView) page, url))) {
+				System.out.println("page of " + controller.get().getClass().getSimpleName() + " loads: " + url);
 			}
 		}
-		Map<Object, String> shown = new HashMap<Object, String>();
+		Map<Integer, String> shown = new HashMap<Integer, String>();
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		for (StatusBarNotification notification : shadowOf(manager).getActiveNotifications()) {
 			Bundle extras = notification.getNotification().extras;
-			shown.put(notification.getId(), extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
-			print(notification.getId(), "status bar shows: ", shown.get(notification.getId()));
-		}
-		for (Object id : new ArrayList<Object>(printed.keySet())) {
-			if (id instanceof Integer && !shown.containsKey(id)) {
-				System.out.println("status bar drops: " + printed.remove(id));
+			String text = extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT);
+			shown.put(notification.getId(), text);
+			if (!text.equals(notifications.get(notification.getId()))) {
+				System.out.println("status bar shows: " + text);
 			}
 		}
+		for (Map.Entry<Integer, String> notification : notifications.entrySet()) {
+			if (!shown.containsKey(notification.getKey())) {
+				System.out.println("status bar drops: " + notification.getValue());
+			}
+		}
+		notifications = shown;
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
 			shownDialog = dialog;
@@ -267,13 +272,6 @@ public class AppStart {
 				service.destroy();
 				System.out.println("== " + service.get().getClass().getSimpleName() + " is destroyed");
 			}
-		}
-	}
-
-	/** Prints the text and what it names when that changed since it was last printed. */
-	private static void print(Object what, String text, String value) {
-		if (value != null && !value.equals(printed.put(what, value))) {
-			System.out.println(text + value);
 		}
 	}
 

@@ -1,11 +1,18 @@
 package cn.obvanex.m.imusicshare;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import cn.obvanex.m.imusicshare.service.MusicService;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -78,6 +85,14 @@ public class Device extends ExternalResource {
 			Thread.sleep(100);
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		}
+	}
+
+	/** The phone sets its call state, then tells the apps by the broadcast action. */
+	public static void call(int state, String action) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		app.sendBroadcast(new Intent(action));
+		ShadowLooper.idleMainLooper();
 	}
 
 	static void delete(File file) {

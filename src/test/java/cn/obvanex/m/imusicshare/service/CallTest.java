@@ -1,13 +1,11 @@
 package cn.obvanex.m.imusicshare.service;
 
 import static cn.obvanex.m.imusicshare.Device.AUDIO;
+import static cn.obvanex.m.imusicshare.Device.call;
 import static cn.obvanex.m.imusicshare.Device.passTime;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
@@ -21,19 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	@Rule
 	public final Device device = new Device();
-
-	static void call(int state, String action) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
-		app.sendBroadcast(new Intent(action));
-		ShadowLooper.idleMainLooper();
-	}
 
 	@Test
 	public void ringingPausesThePlayerAndIdleResumesItUnlessPausedByHand() throws Exception {
