@@ -55,8 +55,11 @@ public class Downloader extends Activity {
 					// 继续更新进度
 				case 1:
 					myProgressBar.setProgress(downLoadFileSize);
-					int result = downLoadFileSize * 100 / fileSize;
-					title.setText("下载进度:" + result + "%");
+					// 服务器未给出文件长度时不显示百分比
+					if (fileSize > 0) {
+						int result = downLoadFileSize * 100 / fileSize;
+						title.setText("下载进度:" + result + "%");
+					}
 					break;
 				case 2:
 					Toast.makeText(Downloader.this, "文件下载完成!", Toast.LENGTH_LONG).show();
@@ -190,7 +193,7 @@ public class Downloader extends Activity {
 			urlConnection.setReadTimeout(30000);
 			urlConnection.setRequestMethod("GET");
 			// 设置是否向的urlConnection输出，如果是post请求，参数要放在http正文内，默认false
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 			urlConnection.setUseCaches(false);
 			urlConnection.setRequestProperty("Accept-Language",
 					"zh-CN");

@@ -83,12 +83,23 @@ public class Main extends TitleBarableActivity {
         createShortCut();
         if (!isVerChked) {
             isVerChked = true;
-            if (getServerVerCode()) {
-                int vercode = Config.getVerCode(this);
-                if (newVerCode > vercode) {
-                    doNewVersionUpdate();
+            // 版本检查需联网，在后台线程中进行
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return getServerVerCode();
                 }
-            }
+
+                @Override
+                protected void onPostExecute(Boolean result) {
+                    if (result) {
+                        int vercode = Config.getVerCode(Main.this);
+                        if (newVerCode > vercode) {
+                            doNewVersionUpdate();
+                        }
+                    }
+                }
+            }.execute();
         }
     }
 
@@ -311,6 +322,8 @@ public class Main extends TitleBarableActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
                 result = true;
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else {
             result = true;

@@ -1,6 +1,8 @@
 package cn.obvanex.m.imusicshare.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
@@ -24,7 +26,11 @@ public class MyWebViewClient extends WebViewClient {
 		if (url.startsWith("rtsp://")
 				|| (url.contains("play.mp3") && !url.contains("ca.ctmus.cn") && !url.contains("send2"))) {
 			Intent vIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-			view.getContext().startActivity(vIntent);
+			try {
+				view.getContext().startActivity(vIntent);
+			} catch (ActivityNotFoundException ex) {
+				Log.w("TAG", "Couldn't find activity to view: " + url);
+			}
 		} else {
 			WebViewActivity.handler.sendEmptyMessage(0);
 			view.loadUrl(url);
@@ -33,6 +39,12 @@ public class MyWebViewClient extends WebViewClient {
 		// Always true, so the WebView never loads the URL itself; the else branch loads it
 		// explicitly.
 		return true;
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		webViewActivity.pageUrl = url;
+		super.onPageStarted(view, url, favicon);
 	}
 
 	// view load出错跳转页面

@@ -12,10 +12,12 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -94,6 +96,11 @@ public abstract class WebViewActivity extends TitleBarableActivity {
 
     private static String USER_AGENT;
 
+    /**
+     * The address of the page now shown, set as each page starts.
+     */
+    volatile String pageUrl;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -171,6 +178,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
 
     protected void configView(WebView myWebView, String startUrl) {
         setStartUrl(startUrl);
+        pageUrl = startUrl;
         setWebView(myWebView);
         musicApp = (IMusicShareApplication)getApplication();
         WebView.enablePlatformNotifications();
@@ -181,7 +189,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         }
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setLightTouchEnabled(true);
-        myWebView.getSettings().setAllowFileAccess(true);
+        myWebView.getSettings().setAllowFileAccess(false);
         myWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         myWebView.getSettings().setSupportZoom(false);
 
@@ -268,6 +276,17 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         myWebView.addJavascriptInterface(musicServiceCtrl, "musicCtrl");
         myWebView.requestFocus();
 
+    }
+
+    /**
+     * Only a page from the server of this screen's start page may open screens, use the friend
+     * data or control playback through the bridge.
+     */
+    boolean isAppPage() {
+        Uri page = Uri.parse(pageUrl);
+        Uri start = Uri.parse(getStartUrl());
+        return TextUtils.equals(page.getScheme(), start.getScheme())
+                && TextUtils.equals(page.getAuthority(), start.getAuthority());
     }
 
     protected void setZoomDensity(WebSettings.ZoomDensity zoomdensity) {
@@ -390,10 +409,10 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         Gson gson = new Gson();
         int currentCursor = cursor;
         while(currentCursor != 0) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 String httpUrl = String.format("%ssinaToken=%s&type=%s&cursor=%d", url, token, fType, currentCursor);
                 HttpGet request = new HttpGet(httpUrl);
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpResponse response = httpclient.execute(request);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
@@ -440,6 +459,8 @@ public abstract class WebViewActivity extends TitleBarableActivity {
                 Log.i("TAG", "缓冲好友数据异常：" + e.getMessage());
                 currentCursor = 0;
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
         }
@@ -466,6 +487,8 @@ public abstract class WebViewActivity extends TitleBarableActivity {
                     DbHelper.getInstance(context).close();
                 }
             }
+            isFriendFetching = false;
+            isFollowerFetching = false;
             return null;
         }
     }
@@ -504,6 +527,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         }
 
         public void start(String packageName, String className) {
+            if (!isAppPage()) return;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             ComponentName cn = new ComponentName(packageName, className);
@@ -513,6 +537,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
 
         public void onMusicClick(String idList, String selectedId, String listUrl) {
             Log.i("TAG1", "onMusicClick:" + selectedId + "list:" + idList);
+            if (!isAppPage()) return;
 
             if("".equals(idList)) {
                 Toast.makeText(context, "获取歌曲信息有误，请您稍后重试或换一首歌曲！", Toast.LENGTH_SHORT).show();
@@ -574,6 +599,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         }
 
         public void jsonPlayMusic(String strJson) {
+            if (!isAppPage()) return;
             setMusicInfo(strJson);
             doPlayMusic();
         }
@@ -583,6 +609,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
          */
         public void playMusic(String musicName, String bgImageUrl, String musicUrl, String musicWordsUrl, String singer, String payUrl, String catalog) {
             Log.i("WebViewActivity", "play music:" + musicName);
+            if (!isAppPage()) return;
             // 将要播放的音乐保存在Application中，以便后面使用
             setMusicInfo(musicName, bgImageUrl, musicUrl, musicWordsUrl, singer, payUrl, catalog);
             doPlayMusic();
@@ -626,6 +653,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         }
 
         public void doWeiboLogin(String token, int actionType) {
+            if (!isAppPage()) return;
             boolean needGetData = false;
             CommUtils.putPreferences(context, "sinaWeiboTokenKey", token);
             if (actionType == 1) {
@@ -693,6 +721,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         }
 
         public String searchFriend(String fType, String key, int cursor) {
+            if (!isAppPage()) return null;
             Gson gson = new Gson();
             List<Friend> fList = new ArrayList<Friend>();
             Cursor friendCursor = null;
@@ -758,6 +787,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
 
     final class MusicServiceCtrl {
         public void playMusic(String musicName, String musicUrl, String selectorId) {
+            if (!isAppPage()) return;
             Intent intent = new Intent("cn.obvanex.m.imusicshare.service.MUSIC_SERVICE");
             intent.putExtra("musicUrl", musicUrl);
             intent.putExtra("musicName", musicName);
@@ -767,12 +797,14 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         }
 
         public void continueMusic() {
+            if (!isAppPage()) return;
             Intent intent = new Intent("cn.obvanex.m.imusicshare.service.MUSIC_SERVICE");
             intent.setPackage(getPackageName());
             startService(intent);
         }
 
         public void pauseMusic() {
+            if (!isAppPage()) return;
             MusicService.pauseMusic();
         }
 
@@ -793,7 +825,11 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         public void run() {
             if (isTiming) {
                 isTiming = false;
-                myWebView.stopLoading();
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        myWebView.stopLoading();
+                    }
+                });
                 handler.sendEmptyMessage(1);
                 handler.sendEmptyMessage(2);
             }

@@ -184,7 +184,7 @@ public class CommUtils {
 
 			urlConnection.setRequestMethod("GET");
 
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 
 			urlConnection.setUseCaches(false);
 

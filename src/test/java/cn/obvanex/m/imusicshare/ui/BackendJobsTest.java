@@ -39,8 +39,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -92,8 +96,25 @@ public class BackendJobsTest {
 	}
 
 	@Test
-	public void newerVersionOffersTheUpdateDownload() {
+	public void newerVersionOffersTheUpdateDownloadOnceTheServerAnswers() throws Exception {
+		// The server holds its answer until Main has started
+		backend.stop();
+		final CountDownLatch started = new CountDownLatch(1);
+		final ServerSocket server = new ServerSocket(8086, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket client = server.accept()) {
+				started.await();
+				byte[] body = Files.readAllBytes(new File("stubs/backend/data/update/ver.json").toPath());
+				client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+				client.getOutputStream().write(body);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}).start();
 		Main main = main();
+		started.countDown();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		server.close();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().contains("发现新版本:1.1.717"));
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -113,10 +134,14 @@ public class BackendJobsTest {
 		backend = new Backend(8086, data);
 		backend.start();
 		main();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		backend.stop();
 		Main main = main();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(main.isFinishing());
 	}

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +95,7 @@ public class TitleBarTest {
 	}
 
 	@Test
-	public void pageProgressTitleAndTimeoutShowInTheBar() {
+	public void pageProgressTitleAndTimeoutShowInTheBar() throws InterruptedException {
 		Family family = Robolectric.buildActivity(Family.class).setup().get();
 		WebView web = web(family);
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
@@ -111,10 +112,14 @@ public class TitleBarTest {
 		chrome.onReceivedTitle(web, "page");
 		assertEquals(web.getTitle(), ((android.widget.TextView) family.findViewById(R.id.title_text)).getText().toString());
 
+		// The timeout fires on the timer's thread, and the page is stopped on the main thread
 		WebViewActivity.isTiming = true;
-		((WebViewActivity) family).new TimeOutTask().run();
+		Thread timer = new Thread(((WebViewActivity) family).new TimeOutTask());
+		timer.start();
+		timer.join();
 		ShadowLooper.idleMainLooper();
 		assertEquals("网络超时,请检查网络后重试!", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowLog.getLogsForTag("WebView").stream().noneMatch(log -> log.msg.contains("called on thread")));
 	}
 
 	@Test
@@ -140,6 +145,10 @@ public class TitleBarTest {
 		assertEquals("http://127.0.0.1:8086/files/song.mp3", download.getStringExtra("url"));
 		shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1:8086/a.html", "", "", "text/html", 10);
 		assertNull(shadowOf(imusic).getNextStartedActivity());
+
+		// With no app that plays the link, the page stays
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(web, outside[0]));
 	}
 
 	@Test
