@@ -186,7 +186,7 @@ public class Favorite  extends TitleBarableActivity {
 		// A matching id rebuilds the adapter. FavoriteListAdapter caches its rows, so building a
 		// new adapter is the only way to redraw the play-state icons.
 		for(int i=0;i<lv.getChildCount();i++){
-			MusicBean musicBean=(MusicBean)lv.getAdapter().getItem(i);
+			MusicBean musicBean=(MusicBean)lv.getAdapter().getItem(lv.getFirstVisiblePosition()+i);
 			if(TextUtils.equals(musicBean.getId(), id)){
 				lv.setAdapter(getAdapter());
 				break;

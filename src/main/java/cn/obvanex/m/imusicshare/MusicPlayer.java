@@ -39,6 +39,7 @@ import cn.obvanex.m.imusicshare.util.Rotate3d;
 import cn.obvanex.m.imusicshare.util.XMLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -958,7 +959,9 @@ public class MusicPlayer extends TitleBarableActivity {
 		albumBit = null;
 		if (!"".equals(bgImageUrl)) {
 			try {
-				Drawable drawableImage = Drawable.createFromStream(new URL(bgImageUrl).openStream(), "src");
+				InputStream imageStream = new URL(bgImageUrl).openStream();
+				Drawable drawableImage = Drawable.createFromStream(imageStream, "src");
+				imageStream.close();
 				if(drawableImage != null){
 					albumBit = ImageUtil.zoomBitmap(ImageUtil.drawableToBitmap(drawableImage), CommUtils.dip2px(context, 145), CommUtils.dip2px(context, 145));
 				}
@@ -987,7 +990,7 @@ public class MusicPlayer extends TitleBarableActivity {
 					if(imageHandler != null)
 						imageHandler.sendEmptyMessage(0);
 				}
-				while (!hasNewJob) {
+				while (!hasNewJob && !needStopNow) {
 					try {
 						sleep(200);
 					} catch (InterruptedException e) {
@@ -1571,8 +1574,13 @@ public class MusicPlayer extends TitleBarableActivity {
 			// 获取json对象
 			if (params[0].equals("")) {
 				bOk = false;
-				Toast.makeText(context, "获取歌曲信息有误，请您稍后重试或换一首歌曲！",
-						Toast.LENGTH_SHORT).show();
+				getInstance().runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, "获取歌曲信息有误，请您稍后重试或换一首歌曲！",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
 			} else {
 				// The song details URL is the jsonUrl string resource with the song id appended.
 				String url = getResources().getString(R.string.jsonUrl) + params[0]; 

@@ -46,12 +46,14 @@ public class Device extends ExternalResource {
 
 	/**
 	 * Starts the backend on its data, puts in an empty SD card, lets the song's audio play for 10 s
-	 * and starts the app's Main.
+	 * and starts the app's Main. As on a device, a media player called in a state that doesn't
+	 * allow the call goes into its error state.
 	 */
 	public static Backend start() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		delete(new File(Constants.MUSIC_HOME));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(10000, 100));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		Main.isVerChked = true;
 		Backend backend = new Backend(8086, new File("stubs/backend/data"));
 		backend.start();

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -129,6 +130,14 @@ public class PlayerTest {
 		ImageView album = (ImageView) player.findViewById(R.id.music_image);
 		assertEquals(CommUtils.dip2px(app(), 145), ((BitmapDrawable) album.getDrawable()).getBitmap().getWidth());
 		assertTrue(album.getAnimation() instanceof Rotate3d);
+
+		// The thread that fetches the art ends with the screen
+		Field field = MusicPlayer.class.getDeclaredField("imageThread");
+		field.setAccessible(true);
+		Thread images = (Thread) field.get(player);
+		player.finish();
+		images.join(1000);
+		assertFalse(images.isAlive());
 	}
 
 	@Test
@@ -173,6 +182,13 @@ public class PlayerTest {
 		player.stopMusic();
 
 		open(new Intent().putExtra("actionFlag", 2).putExtra("idList", "999").putExtra("selectedId", "999"));
+		passTime(500);
+		assertTrue(ShadowToast.showedToast("获取歌曲信息有误，请您稍后重试或换一首歌曲！"));
+		assertTrue(player.isFinishing());
+
+		// A song without an id
+		ShadowToast.reset();
+		open(new Intent().putExtra("actionFlag", 2).putExtra("idList", ",101").putExtra("selectedId", ""));
 		passTime(500);
 		assertTrue(ShadowToast.showedToast("获取歌曲信息有误，请您稍后重试或换一首歌曲！"));
 		assertTrue(player.isFinishing());

@@ -22,12 +22,15 @@ import java.util.ArrayList;
 public class MusicService extends Service {
 	
 	/**
-	 * Set by a user pause and cleared by a call pause. It decides whether onStart resumes and
-	 * whether call end resumes.
+	 * Set by a user pause and cleared by a call pause or a new track. It decides whether onStart
+	 * resumes and whether call end resumes.
 	 */
 	public static boolean bManulPaused = false;
 	
 	public static boolean bPlayerPaused = false;
+
+	/** Set when a call pauses the stream; only then does the call's end resume it. */
+	private static boolean bCallPaused = false;
 
 	private static MediaPlayer player = null;
 
@@ -106,6 +109,7 @@ public class MusicService extends Service {
 			if (bManulPaused && player != null){
 				if (needRestart){
 					needRestart = false;
+					bManulPaused = false;
 					PlayMusic();
 				}
 				else{
@@ -267,13 +271,15 @@ public class MusicService extends Service {
 		if (player != null && isPlaying()) {
 			// 来电暂停，不算手动暂停
 			bManulPaused = false;
+			bCallPaused = true;
 			pause();
 		}
 	}
 
 	public static void callRestartMusic() {
-		// 仅在非手动暂停时恢复播放
-		if (player != null && bManulPaused == false) {
+		// 仅恢复来电暂停且非手动暂停的播放
+		if (player != null && bCallPaused && bManulPaused == false) {
+			bCallPaused = false;
 			start();
 		}
 	}
@@ -325,7 +331,7 @@ public class MusicService extends Service {
 		Context context = getApplicationContext();
 		CharSequence contentTitle = getResources().getString(R.string.music_cloud);
 		CharSequence contentText = "正在播放:" + musicName;
-		Intent notificationIntent = null;
+		Intent notificationIntent = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// Id 2 must match the one cancelled in cancelNotification.

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -55,6 +57,15 @@ public class CallTest {
 
 		MusicService.pauseMusic();
 		call(TelephonyManager.CALL_STATE_RINGING, "android.intent.action.PHONE_STATE");
+		call(TelephonyManager.CALL_STATE_IDLE, "android.intent.action.PHONE_STATE");
+		assertFalse(MusicService.isPlaying());
+
+		// A stream that has played to its end stays stopped when a call ends
+		String song = AUDIO + "?short";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(300, 100));
+		Robolectric.buildService(MusicService.class, play.putExtra("musicUrl", song).putExtra("selectorId", "104")).create().startCommand(0, 2);
+		passTime(600);
+		assertFalse(MusicService.isPlaying());
 		call(TelephonyManager.CALL_STATE_IDLE, "android.intent.action.PHONE_STATE");
 		assertFalse(MusicService.isPlaying());
 	}

@@ -194,5 +194,20 @@ public class BridgeTest {
 		service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 3);
 		assertTrue(ctrl.isPlaying());
 		assertFalse(MusicPlayer.getInstance().isPlaying());
+
+		// After a pause by hand, a new song is loaded, and playing it again while it buffers
+		// loads it once more, with no error
+		service.destroy();
+		service = Robolectric.buildService(MusicService.class, play).create().startCommand(0, 4);
+		passTime(200);
+		ctrl.pauseMusic();
+		for (int i = 5; i <= 6; i++) {
+			ctrl.playMusic("海边的信", AUDIO, "102");
+			service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, i);
+		}
+		passTime(200);
+		assertFalse(ShadowToast.showedToast("播放出现错误"));
+		assertTrue(ctrl.isPlaying());
+		assertEquals("102", ctrl.getPlayingId());
 	}
 }
