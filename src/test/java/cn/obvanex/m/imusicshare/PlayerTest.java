@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import cn.obvanex.m.imusicshare.util.CommThread;
 import cn.obvanex.m.imusicshare.util.CommUtils;
 import cn.obvanex.m.imusicshare.util.DbHelper;
 import cn.obvanex.m.imusicshare.util.Rotate3d;
@@ -138,6 +139,22 @@ public class PlayerTest {
 		player.finish();
 		images.join(1000);
 		assertFalse(images.isAlive());
+	}
+
+	@Test
+	public void aPausedRefreshThreadEndsWhenStopped() throws Exception {
+		CommThread progress = new CommThread("UpdateProgress") {
+			@Override
+			public void work() {
+			}
+		};
+		Thread thread = new Thread(progress);
+		thread.start();
+		progress.pauseThread();
+		Thread.sleep(100);
+		progress.stopThread();
+		thread.join(1000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ public abstract class CommThread implements Runnable {
 	//停止
 	public synchronized void stopThread() {
 		flag = 3;
+		notify();
 	}
 
 	/**
@@ -67,12 +68,13 @@ public abstract class CommThread implements Runnable {
 					e.printStackTrace();
 				}
 			}
-			// The flag is checked again after every wakeup, so the thread keeps waiting for as
-			// long as it stays 2.
+			// The flag is checked again after every wakeup, and once more under the lock before
+			// waiting, so a wake-up or stop that comes in between is not lost.
 			while (getFlag() == 2) {
 				synchronized (this) {
 					try {
-						wait();
+						if (flag == 2)
+							wait();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

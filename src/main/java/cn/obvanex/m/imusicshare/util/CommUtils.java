@@ -93,6 +93,7 @@ public class CommUtils {
             }
             reader.close();
         }
+        client.getConnectionManager().shutdown();
         return sb.toString();
     }
 	
@@ -117,8 +118,8 @@ public class CommUtils {
     			if (header == null) {
     				filename = UUID.randomUUID() + ".tmp";
     				break;
-    			} else if ("content-disposition".equals(urlConnection
-    					.getHeaderFieldKey(i).toLowerCase())) {
+    			} else if ("content-disposition".equalsIgnoreCase(urlConnection
+    					.getHeaderFieldKey(i))) {
     				Matcher m = Pattern.compile(".*filename=(.*)").matcher(
     						header.toLowerCase());
     				if (m.find()) {
@@ -434,7 +435,8 @@ public class CommUtils {
 		} catch (ClientProtocolException e) {e.printStackTrace();
 		} catch (IOException e) {e.printStackTrace();
 		} finally {client.getConnectionManager().shutdown();}
-		return httpResponse.getStatusLine().getStatusCode();
+		// -1 when the request failed and no status came back.
+		return httpResponse == null ? -1 : httpResponse.getStatusLine().getStatusCode();
 	}
 	
 	/**
@@ -461,8 +463,9 @@ public class CommUtils {
         }catch(IOException e){
             Toast.makeText(context, "歌曲信息获取失败(IOException)", Toast.LENGTH_LONG).show();
             e.printStackTrace();
+        }finally{
+            httpClient.getConnectionManager().shutdown();
         }
-        httpClient.getConnectionManager().shutdown();
         String result = "";
         if (sb!=null) {result = sb.toString();}
         return result;

@@ -54,11 +54,13 @@ public class DbHelper extends SQLiteOpenHelper{
 		
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Drops both tables on any version change, discarding all stored rows.
+			// Drops both tables on any version change, discarding all stored rows, then creates
+			// them anew.
 			String sql = " DROP TABLE IF EXISTS friends";
 			db.execSQL(sql);
 			sql = " DROP TABLE IF EXISTS followers";
 			db.execSQL(sql);
+			onCreate(db);
 		}
 		//删除指定的数据库
 		public boolean deleteDatabase(Context context)

@@ -6,8 +6,10 @@ import cn.obvanex.m.imusicshare.MusicBean;
 
 import com.thoughtworks.xstream.XStream;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +36,8 @@ public class XMLUtils {
     		} catch (Exception e) {
     			e.printStackTrace();
     			list = new ArrayList<MusicBean>();
+    		} finally {
+    			close(fileInput);
     		}
     	}
     	
@@ -47,6 +51,15 @@ public class XMLUtils {
     	xStream.alias("item", MusicBean.class);
     	FileOutputStream fos = CommUtils.createFileOutputStream(xmlFileName);
     	xStream.toXML(list, fos);
+    	close(fos);
+    }
+    
+    private static void close(Closeable stream) {
+    	try {
+    		stream.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     }
     
     public static MusicBean getItemByName(Context context, String itemName, String xmlFileName) {

@@ -39,9 +39,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
@@ -168,6 +170,11 @@ public class BackendJobsTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("/imusic/imusicshare.apk"));
+
+		// An address that names no file gives the download a made-up name
+		HttpURLConnection connection = (HttpURLConnection) new URL(BASE).openConnection();
+		connection.connect();
+		assertTrue(CommUtils.getFileName(connection, BASE).endsWith(".tmp"));
 	}
 
 	@Test
@@ -221,6 +228,12 @@ public class BackendJobsTest {
 		assertEquals(0, rest.getInt("cursor"));
 		assertEquals(0, new JSONObject(helper.searchFriend("friends", "旧好友", -1)).getJSONArray("list").length());
 		assertEquals(25, new JSONObject(helper.searchFriend("followers", "粉丝", -1)).getJSONArray("list").length());
+
+		// A later version of the database starts with empty tables
+		DbHelper upgraded = new DbHelper(app(), "iMusicShare_db", null, 2);
+		upgraded.insert("friends", Collections.singletonList(old));
+		assertEquals(1, upgraded.select("friends").getCount());
+		upgraded.close();
 	}
 
 	@Test
