@@ -63,7 +63,7 @@ public class Family extends WebViewActivity {
 		web_view = (WebView) findViewById(R.id.web_view);
 		configView(web_view, s_url);
 		LinearLayout body = (LinearLayout) findViewById(R.id.family_body);
-		body.getBackground().setAlpha(0x63);
+		body.getBackground().setAlpha(99);
 		initFootMenu();
 		loadUrl();
 	}

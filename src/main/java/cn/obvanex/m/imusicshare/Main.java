@@ -171,7 +171,7 @@ public class Main extends TitleBarableActivity {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setClass(context, Weibo.class);
-            intent.putExtra("actionType", 3);
+            intent.putExtra("actionType", Constants.ACTION_SONG_ORDER_TYPE);
             startActivity(intent);
         }
     }

@@ -112,7 +112,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	/** 专辑图片 */
 	static Bitmap albumBit = null;
 	/** 播放列表类型：0=收藏列表，1=网络列表，2=搜索列表 */
-	private static int playListType = 0;
+	private static int playListType = Constants.LIST_FAVORITE;
 	/** 当前播放的Id列表 */
 	static List<String> idList = new ArrayList<String>();
 	/** 当前播放的Bean */
@@ -322,7 +322,7 @@ public class MusicPlayer extends TitleBarableActivity {
 				playMusic(musicApp.getSelectedMusic());
 				musicPlay.setImageLevel(0);
 			} else {
-				setPlayListType(0);
+				setPlayListType(Constants.LIST_FAVORITE);
 				stopMusic();
 				initErrorData();
 				initFavoriteList();
@@ -333,7 +333,7 @@ public class MusicPlayer extends TitleBarableActivity {
 		case 1:
 			// Must come before mCurrent is read from "pos", because setPlayListType resets
 			// mCurrent to 0.
-			setPlayListType(0);
+			setPlayListType(Constants.LIST_FAVORITE);
 			musicNext.setImageLevel(1);
 			btnFav.setClickable(true);
 			btnDel.setClickable(true);
@@ -361,7 +361,7 @@ public class MusicPlayer extends TitleBarableActivity {
 
 			String selectedId = getIntent().getStringExtra("selectedId");
 
-			int playListType = getIntent().getIntExtra("playlisttype", 1);
+			int playListType = getIntent().getIntExtra("playlisttype", Constants.LIST_ONLINEMUSIC);
 			// setPlayListType zeroes mCurrent, so it must run before mCurrent is set from the
 			// intent. If selectedId is not in idList, mCurrent becomes -1 and the next skip goes
 			// to index 0.
@@ -379,7 +379,7 @@ public class MusicPlayer extends TitleBarableActivity {
 		default:
 			// 停止播放
 			stopMusic();
-			setPlayListType(0);
+			setPlayListType(Constants.LIST_FAVORITE);
 			initFavoriteList();
 			initErrorData();
 			// 默认显示收藏歌曲
@@ -423,7 +423,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	 * @return
 	 */
 	public boolean isPlayFavorite() {
-		boolean ret = getPlayListType() == 0;
+		boolean ret = getPlayListType() == Constants.LIST_FAVORITE;
 		return ret;
 	}
 
@@ -1419,7 +1419,7 @@ public class MusicPlayer extends TitleBarableActivity {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(context, Weibo.class);
-				intent.putExtra("actionType", 1);
+				intent.putExtra("actionType", Constants.ACTION_SHARE_TYPE);
 				startActivity(intent);
 			}
 		}
@@ -1467,7 +1467,7 @@ public class MusicPlayer extends TitleBarableActivity {
 				Intent intent = new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.setClass(context, Weibo.class);
-				intent.putExtra("actionType", 2);
+				intent.putExtra("actionType", Constants.ACTION_ORDER_SONG_TYPE);
 				startActivity(intent);
 			}
 		}
@@ -1489,13 +1489,13 @@ public class MusicPlayer extends TitleBarableActivity {
 			startActivity(intent);
 		} else {
 
-			if (getPlayListType() == 1) {
+			if (getPlayListType() == Constants.LIST_ONLINEMUSIC) {
 				Intent intentImusic = new Intent();
 				intentImusic.setClass(context, IMusic.class);
 				intentImusic.putExtra("actionFlag", musciSrc);
 				intentImusic.putExtra("url", currentListUrl);
 				startActivity(intentImusic);
-			} else if (getPlayListType() == 2) {
+			} else if (getPlayListType() == Constants.LIST_SEARCH) {
 				Intent intentSearch = new Intent();
 				intentSearch.putExtra("screenKey", getScreenKey());
 				intentSearch.putExtra("url", currentListUrl);
@@ -1706,7 +1706,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	public void createNotification() {
 		// 获取NotificationManager实例
 		if (mNotificationManager == null) {
-			// The notification uses id 1, which cancelNotification also uses. FLAG_NO_CLEAR keeps
+			// The notification's id is the one cancelNotification also uses. FLAG_NO_CLEAR keeps
 			// the user from swiping it away while the song plays.
 			mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		}
@@ -1729,8 +1729,7 @@ public class MusicPlayer extends TitleBarableActivity {
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		
 		// 发出Notification
-		int notifyId = 1; 
-		mNotificationManager.notify(notifyId, notification);
+		mNotificationManager.notify(Constants.NOTIFI_ID_MUSICPLAYER, notification);
 	}
 
 	/**
@@ -1738,7 +1737,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	 */
 	public void cancelNotification() {
 		if (mNotificationManager != null) {
-			mNotificationManager.cancel(1);
+			mNotificationManager.cancel(Constants.NOTIFI_ID_MUSICPLAYER);
 		}
 	}
 	

@@ -30,7 +30,7 @@ public class Weibo extends WebViewActivity {
 		// 设置搜索按钮
 		setSearchVisibility();
 		// 获得用户动作
-		int actionType = getIntent().getIntExtra("actionType", 0);
+		int actionType = getIntent().getIntExtra("actionType", Constants.ACTION_LOGIN_TYPE);
 		String s_url = this.getResources().getString(R.string.weibo_url); 
 		// actionType is 0 when the starting intent carries no such extra.
 		s_url = s_url + "?" + "actionType" + "=" + actionType;

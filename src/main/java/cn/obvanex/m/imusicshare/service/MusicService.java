@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.widget.Toast;
 
+import cn.obvanex.m.imusicshare.Constants;
 import cn.obvanex.m.imusicshare.MusicPlayer;
 import cn.obvanex.m.imusicshare.R;
 
@@ -334,12 +335,11 @@ public class MusicService extends Service {
 		Intent notificationIntent = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
-		// Id 2 must match the one cancelled in cancelNotification.
-		mNotificationManager.notify(2, notification);
+		mNotificationManager.notify(Constants.NOTIFI_ID_MUSICCLOUD, notification);
 	}
 
 	private void cancelNotification() {
 		if (mNotificationManager != null)
-			mNotificationManager.cancel(2);
+			mNotificationManager.cancel(Constants.NOTIFI_ID_MUSICCLOUD);
 	}
 }

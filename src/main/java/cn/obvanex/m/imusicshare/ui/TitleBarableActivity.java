@@ -27,6 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 
+import cn.obvanex.m.imusicshare.Constants;
 import cn.obvanex.m.imusicshare.Family;
 import cn.obvanex.m.imusicshare.Favorite;
 import cn.obvanex.m.imusicshare.IMusic;
@@ -443,7 +444,7 @@ public abstract class TitleBarableActivity extends Activity{
 				activity.finish();
 				MusicPlayer.getInstance().stopMusic();
 				NotificationManager manager = (NotificationManager) TitleBarableActivity.this.getSystemService(Context.NOTIFICATION_SERVICE);
-				manager.cancel(1);
+				manager.cancel(Constants.NOTIFI_ID_MUSICPLAYER);
 			}
 		}
 

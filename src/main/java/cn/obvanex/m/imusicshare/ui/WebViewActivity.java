@@ -184,7 +184,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
         WebView.enablePlatformNotifications();
         if(APN != null && APN.contains("ctwap")) {
             SharedPreferences pref = getSharedPreferences("credentials", Context.MODE_PRIVATE);
-            myWebView.setHttpAuthUsernamePassword("10.0.0.200", "",
+            myWebView.setHttpAuthUsernamePassword(Constants.PROXY_HOST, "",
                 pref.getString("username", ""), pref.getString("password", ""));
         }
         myWebView.getSettings().setJavaScriptEnabled(true);
@@ -551,11 +551,11 @@ public abstract class WebViewActivity extends TitleBarableActivity {
                 intent.putExtra("listUrl", listUrl);
                 intent.putExtra("selectedId", selectedId);
                 intent.setClass(context, MusicPlayer.class);
-                int i = 1;
+                int playListType = Constants.LIST_ONLINEMUSIC;
                 if(getScreenKey().equals(Search.SCREEN_KEY)) {
-                   i = 2;
+                   playListType = Constants.LIST_SEARCH;
                 }
-                intent.putExtra("playlisttype", i);
+                intent.putExtra("playlisttype", playListType);
                 Log.i("TAG", "screenKey:" + getScreenKey());
                 intent.putExtra("actionFlag", 2);
                 startActivity(intent);
@@ -656,19 +656,19 @@ public abstract class WebViewActivity extends TitleBarableActivity {
             if (!isAppPage()) return;
             boolean needGetData = false;
             CommUtils.putPreferences(context, "sinaWeiboTokenKey", token);
-            if (actionType == 1) {
+            if (actionType == Constants.ACTION_SHARE_TYPE) {
                 //分享
                 doShare("action_share");
                 needGetData = true;
                 finish();
-            } else if (actionType == 2) {
+            } else if (actionType == Constants.ACTION_ORDER_SONG_TYPE) {
                 //点歌
                 needGetData = true;
                 finish();
                 doShare("action_order_song");
-            } else if (actionType == 0) {
+            } else if (actionType == Constants.ACTION_LOGIN_TYPE) {
                 needGetData = true;
-            }else if (actionType == 3) {
+            }else if (actionType == Constants.ACTION_SONG_ORDER_TYPE) {
                 finish();
                 Intent intent = new Intent();
                 intent.setClass(context, SongOrder.class);
@@ -699,7 +699,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
                 Toast.makeText(context, "请先登陆微博！", Toast.LENGTH_LONG).show();
                 Intent intent = new Intent();
                 intent.setClass(context, Weibo.class);
-                intent.putExtra("actionType", 1);
+                intent.putExtra("actionType", Constants.ACTION_SHARE_TYPE);
                 startActivity(intent);
                 finish();
             }
@@ -763,7 +763,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
             // 每次最多返回100条
             int listLength = 0;
             friendCursor.moveToPosition(currentCursor);
-            while (listLength < 100 && !friendCursor.isAfterLast()) {
+            while (listLength < Constants.WEIBO_FRIENDS_SEARCH_NUM && !friendCursor.isAfterLast()) {
                 listLength++;
                 Friend friend = new Friend();
                 friend.setUserid(friendCursor.getString(0));

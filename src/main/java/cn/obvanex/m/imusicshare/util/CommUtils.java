@@ -475,14 +475,14 @@ public class CommUtils {
 	 * 保存配置信息
 	 */
 	public static void putPreferences(Context context, String key, String value){		
-		// The preferences file is named after the app_name string; mode 0 is MODE_PRIVATE.
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+		// The preferences file is named after the app_name string.
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
 	public static String getPreferences(Context context, String key) {		
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// Returns null when the key has never been stored.
 		return settings.getString(key, null);
 	}
