@@ -118,13 +118,12 @@ public final class Constants {
 	}
 
 	public static String getUserAgent(Context context) {
-		String USER_AGENT = "Mozilla/5.0 (XT800/TITA_M2_15.08.0;U;Android/2.0.1;480*854;CTC/2.0) AppleWebKit/528.5+ (KHTML, like Gecko) Version/3.1.2 Mobile/5G77 Safari/525.20.1 App(AiMuFenXiang/V"
+		return "Mozilla/5.0 (XT800/TITA_M2_15.08.0;U;Android/2.0.1;480*854;CTC/2.0) AppleWebKit/528.5+ (KHTML, like Gecko) Version/3.1.2 Mobile/5G77 Safari/525.20.1 App(AiMuFenXiang/V"
 			+ Config.getVerName( context)
 			+  "."
 			+ Config.getVerCode( context)
 			+ ") IMSI_"
 			+ Constants.getImsiForLog(context);
-		return USER_AGENT;
 	}
 
 	public static final String FRIEND="friends",FOLLOWER="followers",FOLLOWER_TABLENAME="followers";

@@ -179,7 +179,7 @@ public class Downloader extends Activity {
 					&& ApnUtil.getApnType(context)
 							.contains("ctwap")) {
 				Proxy proxy = new Proxy(
-						java.net.Proxy.Type.HTTP,
+						Proxy.Type.HTTP,
 						new InetSocketAddress(
 								Constants.PROXY_HOST,
 								Constants.PROXY_HOST_PORT));

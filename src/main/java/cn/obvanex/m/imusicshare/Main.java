@@ -332,8 +332,7 @@ public class Main extends TitleBarableActivity {
     }
 
     private int getSystemVersion() {
-       int version = Build.VERSION.SDK_INT;
-        return version;
+        return Build.VERSION.SDK_INT;
     }
 
 

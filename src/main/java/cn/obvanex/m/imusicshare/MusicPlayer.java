@@ -423,8 +423,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	 * @return
 	 */
 	public boolean isPlayFavorite() {
-		boolean ret = getPlayListType() == Constants.LIST_FAVORITE;
-		return ret;
+		return getPlayListType() == Constants.LIST_FAVORITE;
 	}
 
 	/**
@@ -496,8 +495,7 @@ public class MusicPlayer extends TitleBarableActivity {
 	 * @return
 	 */
 	public int getPlaylistSize() {
-		int ret = isPlayFavorite() ? getFavoritelistSize() : idList.size();
-		return ret;
+		return isPlayFavorite() ? getFavoritelistSize() : idList.size();
 	}
 
 	/**
@@ -509,8 +507,7 @@ public class MusicPlayer extends TitleBarableActivity {
 		// The favorites file is read again on every size query, so the size always matches the
 		// file.
 		initFavoriteList();
-		int ret = favoriteList.size();
-		return ret;
+		return favoriteList.size();
 	}
 
 	private ImageThread imageThread;
@@ -1404,10 +1401,10 @@ public class MusicPlayer extends TitleBarableActivity {
 				selectedBean = musicBean;
 				// A null pay URL is sent as an empty value.
 				String postText = String.format("%s=%s&songName=%s&songLink=%s&payUrl=%s",
-						new Object[] { "sinaWeiboTokenKey", token,
+						"sinaWeiboTokenKey", token,
 								selectedBean.getMusicName(),
 								selectedBean.getMusicUrl(),
-								(selectedBean.getPayUrl() == null ? "" : selectedBean.getPayUrl())});
+								(selectedBean.getPayUrl() == null ? "" : selectedBean.getPayUrl()));
 				// 启动微博分享页面
 				Intent intent = new Intent();
 				intent.putExtra("actionType", "action_share");
@@ -1439,10 +1436,10 @@ public class MusicPlayer extends TitleBarableActivity {
 				// 设置分享页面的数据
 				selectedBean = musicBean;
 				String postText = String.format("%s=%s&songName=%s&songLink=%s&payUrl=%s",
-						new Object[] { "sinaWeiboTokenKey", token,
+						"sinaWeiboTokenKey", token,
 								selectedBean.getMusicName(),
 								selectedBean.getMusicUrl(),
-								(selectedBean.getPayUrl() == null ? "" : selectedBean.getPayUrl())});
+								(selectedBean.getPayUrl() == null ? "" : selectedBean.getPayUrl()));
 				// 启动微博分享页面
 				Intent intent = new Intent();
 				intent.putExtra("actionType", "action_order_song");
@@ -1656,7 +1653,7 @@ public class MusicPlayer extends TitleBarableActivity {
 		// id, not a value from the JSON. An empty item array still returns true and leaves the
 		// selected music unchanged.
 		if (!"".equals(musicData) && !(musicData == null)) {
-			JSONObject list = (JSONObject) new JSONObject(musicData).getJSONObject("list");
+			JSONObject list = new JSONObject(musicData).getJSONObject("list");
 			JSONArray jsonArray = list.getJSONArray("item");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObj = (JSONObject) jsonArray.opt(i);

@@ -2,7 +2,6 @@ package cn.obvanex.m.imusicshare;
 
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.obvanex.m.imusicshare.ui.WebViewActivity;
@@ -15,7 +14,6 @@ public class ShareMusic extends WebViewActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_musicshare);
         TextView titleTv=(TextView)findViewById(R.id.title_text);
-        ImageButton button = (ImageButton)findViewById(R.id.title_refresh);
         
         
         setSearchInvisibility();

@@ -81,8 +81,7 @@ public class SongOrder extends WebViewActivity {
 		// call.
 		if(MusicService.bPlayerPaused) {
 			MusicService.bPlayerPaused = false;
-			String url_bufferCompleted = "javascript:window.onStop('"+MusicService.selectorId+"')";
-			web_view.loadUrl(url_bufferCompleted);
+			web_view.loadUrl("javascript:window.onStop('"+MusicService.selectorId+"')");
 		}
 	}
 
@@ -94,11 +93,9 @@ public class SongOrder extends WebViewActivity {
 	public void receiveMusicServiceState(String selectId, String action) {
 		// Actions other than these three are ignored. A null action would throw here.
 		if(action.equals("music_stop")){
-			String url_bufferCompleted = "javascript:window.onStop('"+selectId+"')";
-			web_view.loadUrl(url_bufferCompleted);
+			web_view.loadUrl("javascript:window.onStop('"+selectId+"')");
 		}else if(action.equals("music_start")){
-			String url_bufferCompleted = "javascript:window.onBufferCompleted('"+selectId+"')";
-			web_view.loadUrl(url_bufferCompleted);
+			web_view.loadUrl("javascript:window.onBufferCompleted('"+selectId+"')");
 		}else if(action.equals("music_buffer")){
 			Toast.makeText(context, "正在缓冲...", Toast.LENGTH_SHORT).show();
 		}

@@ -172,13 +172,11 @@ public class LyricView extends TextView
 		mPathPaint.setFakeBoldText(true);
 		mPathPaint.setTextSize(CommUtils.dip2px(getContext(), 18));
 
-		Paint tempPaint1 = mPaint;
-		Paint tempPaint = mPathPaint;
-		tempPaint1.setTextAlign(Paint.Align.CENTER);
+		mPaint.setTextAlign(Paint.Align.CENTER);
 		
 		if (index == -1)
 			return;
-		tempPaint.setTextAlign(Paint.Align.CENTER);
+		mPathPaint.setTextAlign(Paint.Align.CENTER);
 		if (list == null || list.size() <= 0)
 			return;
 		if (index < list.size())
@@ -187,9 +185,7 @@ public class LyricView extends TextView
 			// sentence restarts from its first character.
 			if (needRoll)
 			{
-				if (lastIndex == index)
-				{
-				} else
+				if (lastIndex != index)
 				{
 					needRoll = false;
 					startRollPos = 0;
@@ -203,9 +199,8 @@ public class LyricView extends TextView
 			// counts is how many characters from startRollPos fit the canvas width. Each redraw
 			// moves the start one character further, so a long line scrolls by one character per
 			// frame.
-			int counts = tempPaint.breakText(text, startRollPos, chars.length, true, canvas.getWidth(), null);
+			int counts = mPathPaint.breakText(text, startRollPos, chars.length, true, canvas.getWidth(), null);
 			textToDraw = text.substring(startRollPos, startRollPos + counts);
-			String text2 = new String(chars, startRollPos, counts);
 			if ((startRollPos + counts) < chars.length)
 			{
 				// 继续加载
@@ -218,7 +213,7 @@ public class LyricView extends TextView
 				startRollPos = 0;
 			}
 
-			canvas.drawText(textToDraw, mX, middleY, tempPaint);
+			canvas.drawText(textToDraw, mX, middleY, mPathPaint);
 			lastIndex = index;
 
 			float tempY = middleY;
@@ -233,11 +228,11 @@ public class LyricView extends TextView
 					break;
 				}
 				text = list.get(i).getContent();
-				counts = tempPaint1.breakText(text, 0, text.length(), true,
+				counts = mPaint.breakText(text, 0, text.length(), true,
 						canvas.getWidth(), null);
 				char[] chars1 = text.toCharArray();
 				text = new String(chars1, 0, counts);
-				canvas.drawText(text, mX, tempY, tempPaint1);
+				canvas.drawText(text, mX, tempY, mPaint);
 			}
 			tempY = middleY;
 			// 画出本句之后的句子
@@ -251,11 +246,11 @@ public class LyricView extends TextView
 					break;
 				}
 				text = list.get(i).getContent();
-				counts = tempPaint1.breakText(text, 0, text.length(), true,
+				counts = mPaint.breakText(text, 0, text.length(), true,
 						canvas.getWidth(), null);
 				char[] chars1 = text.toCharArray();
 				text = new String(chars1, 0, counts);
-				canvas.drawText(text, mX, tempY, tempPaint1);
+				canvas.drawText(text, mX, tempY, mPaint);
 			}
 			canvas.translate(0, CommUtils.dip2px(getContext(), DY));
 		} 
@@ -283,9 +278,7 @@ public class LyricView extends TextView
 			if (index != -1)
 			{
 
-				if (lastIndex == index)
-				{
-				} else
+				if (lastIndex != index)
 				{
 					// A change of sentence resets countToDraw to 10 until the next draw
 					// recalculates it.

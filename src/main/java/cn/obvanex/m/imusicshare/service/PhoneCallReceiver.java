@@ -14,7 +14,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		// Every action except an outgoing call is read as a phone state change. Ringing pauses
 		// both players and idle resumes them.
 		if (!intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-			TelephonyManager tm = (TelephonyManager) context.getSystemService(android.content.Context.TELEPHONY_SERVICE);
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			switch (tm.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:
 				MusicPlayer.getInstance().callPauseMusic();

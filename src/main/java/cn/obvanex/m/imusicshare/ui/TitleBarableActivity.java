@@ -73,7 +73,7 @@ public abstract class TitleBarableActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		android.util.Log.i(TAG, "taskId:"+getTaskId());
+		Log.i(TAG, "taskId:"+getTaskId());
 		// Every live instance registers its own pair of receivers, so one broadcast reaches each
 		// open screen of this type.
 		closeReceiver = new CloseActivityReceiver();
@@ -261,10 +261,9 @@ public abstract class TitleBarableActivity extends Activity{
 			data.add(map);
 		}
 		// Keys map in order to item_image and item_text in menu_item.
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.menu_item, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 	/**
 	 * 打开菜单

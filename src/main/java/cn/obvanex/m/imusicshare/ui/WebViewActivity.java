@@ -232,8 +232,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
             }
 
             public void onReceivedTitle(WebView view, String title) {
-                String _title = view.getTitle();
-                setTitle(_title);
+                setTitle(view.getTitle());
                 super.onReceivedTitle(view, title);
             }
         });
@@ -780,7 +779,6 @@ public abstract class WebViewActivity extends TitleBarableActivity {
                 fjd.setCursor(0);
             }
             jsonData = gson.toJson(fjd);
-            int t = jsonData.indexOf("cursor");
             return jsonData;
         }
     }
