@@ -109,20 +109,20 @@ public class Family extends WebViewActivity {
 
 	private void selectedMusicItem() {
 		String s_now_url = myWebView.getUrl();
-		String i_url = myWebView.getResources().getString(R.string.family_album_url);
-		String b_url = myWebView.getResources().getString(R.string.family_app_url);
-		String g_url = myWebView.getResources().getString(R.string.family_recommand_url);
-		if (i_url.equals(s_now_url)) {
+		String album_url = myWebView.getResources().getString(R.string.family_album_url);
+		String app_url = myWebView.getResources().getString(R.string.family_app_url);
+		String recommend_url = myWebView.getResources().getString(R.string.family_recommand_url);
+		if (album_url.equals(s_now_url)) {
 			layout_family_album.setBackgroundResource(R.drawable.footer_bg_selected);
 			layout_family_app.setBackgroundResource(0);
 			layout_family_game.setBackgroundResource(0);
 		}
-		if (b_url.equals(s_now_url)) {
+		if (app_url.equals(s_now_url)) {
 			layout_family_app.setBackgroundResource(R.drawable.footer_bg_selected);
 			layout_family_album.setBackgroundResource(0);
 			layout_family_game.setBackgroundResource(0);
 		}
-		if (g_url.equals(s_now_url)) {
+		if (recommend_url.equals(s_now_url)) {
 			layout_family_game.setBackgroundResource(R.drawable.footer_bg_selected);
 			layout_family_album.setBackgroundResource(0);
 			layout_family_app.setBackgroundResource(0);

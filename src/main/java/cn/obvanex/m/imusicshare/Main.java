@@ -485,10 +485,10 @@ public class Main extends TitleBarableActivity {
     /**
      * 清除修改时间早于指定时间的缓存文件
      * @param dir 要清除的目录
-     * @param numDays 删除文件时间
+     * @param time 删除文件时间
      * @return 删除的文件数
      */
-    private int clearCacheFolder(File dir, long numDays) {
+    private int clearCacheFolder(File dir, long time) {
         int deletedFiles = 0;
         if (dir!= null && dir.isDirectory()) {
             try {
@@ -496,12 +496,12 @@ public class Main extends TitleBarableActivity {
 
                     //first delete subdirectories recursively
                     if (child.isDirectory()) {
-                        deletedFiles += clearCacheFolder(child, numDays);
+                        deletedFiles += clearCacheFolder(child, time);
                     }
 
                     //then delete the files and subdirectories in this dir
                     //only empty directories can be deleted, so subdirs have been done first
-                        if (child.lastModified() < numDays) {
+                        if (child.lastModified() < time) {
                             if (child.delete()) {
                                 deletedFiles++;
                             }

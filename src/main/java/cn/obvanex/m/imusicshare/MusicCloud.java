@@ -187,7 +187,7 @@ public class MusicCloud extends WebViewActivity{
     }
 
     @Override
-    public void receiveMusicPlayerState(String s,String s2){
+    public void receiveMusicPlayerState(String selectorId,String musicState){
 
     }
 	@Override

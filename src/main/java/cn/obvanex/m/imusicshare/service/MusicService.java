@@ -39,7 +39,7 @@ public class MusicService extends Service {
 
 	private NotificationManager mNotificationManager;
 
-	private static String musicShareString = "";
+	private static String musicUrl = "";
 
 	private static String musicName = "";
 
@@ -91,7 +91,7 @@ public class MusicService extends Service {
 		super.onStart(intent, startId);
 		if (intent != null) {
 			if (intent.hasExtra("musicUrl")) {
-				musicShareString = intent.getExtras().getString("musicUrl");
+				musicUrl = intent.getExtras().getString("musicUrl");
 			}
 			if (intent.hasExtra("musicName")) {
 				musicName = intent.getExtras().getString("musicName");
@@ -119,7 +119,7 @@ public class MusicService extends Service {
 				}
 			}
 			else {
-				// Anything other than a manually paused player reloads musicShareString from the
+				// Anything other than a manually paused player reloads musicUrl from the
 				// start.
 				needRestart = false;
 				PlayMusic();				
@@ -197,7 +197,7 @@ public class MusicService extends Service {
 			// reset returns the reused player to Idle, which setDataSource requires after a
 			// previous track.
 			player.reset();
-			player.setDataSource(musicShareString);
+			player.setDataSource(musicUrl);
 			player.prepareAsync();
 			// 播放音乐事件
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

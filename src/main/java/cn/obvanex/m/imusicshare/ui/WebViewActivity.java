@@ -78,7 +78,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
     /**
      * the begin url.
      */
-    private String START_URL;
+    private String startUrl;
 
     private static MusicBean selectedBean;
 
@@ -146,7 +146,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
      * @param url
      */
     public void setStartUrl(String url) {
-        this.START_URL = url;
+        this.startUrl = url;
     }
 
     /**
@@ -173,7 +173,7 @@ public abstract class WebViewActivity extends TitleBarableActivity {
      * @return
      */
     protected String getStartUrl() {
-        return this.START_URL;
+        return this.startUrl;
     }
 
     protected void configView(WebView myWebView, String startUrl) {
