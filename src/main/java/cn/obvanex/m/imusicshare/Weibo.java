@@ -32,7 +32,7 @@ public class Weibo extends WebViewActivity {
 		// 获得用户动作
 		int actionType = getIntent().getIntExtra("actionType", Constants.ACTION_LOGIN_TYPE);
 		String s_url = this.getResources().getString(R.string.weibo_url); 
-		// actionType is 0 when the starting intent carries no such extra.
+		// actionType is ACTION_LOGIN_TYPE when the starting intent carries no such extra.
 		s_url = s_url + "?" + "actionType" + "=" + actionType;
 		WebView web_view = (WebView) findViewById(R.id.web_view);
 		configView(web_view, s_url);
